@@ -31,13 +31,6 @@ public class QuaroLio_Live_WallpaperServiceTest {
 		return host.screen.getPixel(180, 640);
 	}
 
-	private static WallpaperHost shown() {
-		WallpaperHost host = new WallpaperHost();
-		host.attach();
-		host.engine.onVisibilityChanged(true);
-		return host;
-	}
-
 	@Test
 	public void isListedAsLiveWallpaper() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -51,7 +44,7 @@ public class QuaroLio_Live_WallpaperServiceTest {
 
 	@Test
 	public void drawsRedThenGreenCarFadingOverBottomAnchoredBackground() {
-		WallpaperHost host = shown();
+		WallpaperHost host = WallpaperHost.shown();
 		assertEquals(1, host.frames);
 		assertEquals(Color.TRANSPARENT, host.screen.getPixel(180, 139));
 		assertEquals(BACKGROUND, host.screen.getPixel(180, 140));
@@ -68,7 +61,7 @@ public class QuaroLio_Live_WallpaperServiceTest {
 
 	@Test
 	public void pausesWhileHiddenAndGoesOnFromSavedStep() {
-		WallpaperHost host = shown();
+		WallpaperHost host = WallpaperHost.shown();
 		host.runFrames(20);
 		host.engine.onVisibilityChanged(false);
 		host.runFrames(100);
@@ -81,7 +74,7 @@ public class QuaroLio_Live_WallpaperServiceTest {
 
 	@Test
 	public void stopsWhenDestroyed() {
-		WallpaperHost host = shown();
+		WallpaperHost host = WallpaperHost.shown();
 		host.engine.onDestroy();
 		host.runFrames(10);
 		assertEquals(1, host.frames);

@@ -38,6 +38,14 @@ class WallpaperHost {
 		});
 	}
 
+	/** Binds the service, attaches its engine and makes it visible, so that it draws at once. */
+	static WallpaperHost shown() {
+		WallpaperHost host = new WallpaperHost();
+		host.attach();
+		host.engine.onVisibilityChanged(true);
+		return host;
+	}
+
 	/** Lets the engine draw, as the host does once it has attached the engine. */
 	void attach() {
 		ReflectionHelpers.setField(engine, "mDrawingAllowed", true);

@@ -15,9 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class WallpaperPreview {
 	@Test
 	public void preview() throws IOException {
-		WallpaperHost host = new WallpaperHost();
-		host.attach();
-		host.engine.onVisibilityChanged(true);
+		WallpaperHost host = WallpaperHost.shown();
 		save(host, "frame-001-first.png");
 		host.runFrames(51);
 		save(host, "frame-052-red.png");
