@@ -28,7 +28,7 @@ public class QuaroLio_Live_WallpaperService extends
 		private int step_alpha = 0;
 		private int flag = 0;
 
-		private void drawSomething() {
+		private void drawFrame() {
 			SurfaceHolder holder = getSurfaceHolder();
 			Canvas canvas = null;
 			Paint paint = new Paint();
@@ -177,35 +177,35 @@ public class QuaroLio_Live_WallpaperService extends
 			}
 			// Any pending frame is removed first, so a frame drawn directly from a visibility
 			// change does not leave two callbacks queued.
-			handler.removeCallbacks(runnableSomething);
+			handler.removeCallbacks(drawRunner);
 			if (visible) {
 				// This schedules the next frame after 50 ms, about 20 frames per second, and only
 				// while the wallpaper is visible.
-				handler.postDelayed(runnableSomething, 50);
+				handler.postDelayed(drawRunner, 50);
 			}
 		}
 
-		private final Runnable runnableSomething = new Runnable() {
+		private final Runnable drawRunner = new Runnable() {
 			public void run() {
-				drawSomething();
+				drawFrame();
 			}
 		};
 
 		public void onDestroy() {
 			super.onDestroy();
 			// Pending callbacks are removed so that no frame runs on a destroyed engine.
-			handler.removeCallbacks(runnableSomething);
+			handler.removeCallbacks(drawRunner);
 		}
 
 		public void onVisibilityChanged(boolean visible) {
 			super.onVisibilityChanged(visible);
 			this.visible = visible;
 			if (visible) {
-				drawSomething();
+				drawFrame();
 			} else {
 				// While the wallpaper is hidden no frame is queued; drawing resumes from the saved
 				// step when it becomes visible again.
-				handler.removeCallbacks(runnableSomething);
+				handler.removeCallbacks(drawRunner);
 			}
 		}
 	}
