@@ -32,7 +32,7 @@ public class QuaroLio_Live_WallpaperService extends
 			SurfaceHolder holder = getSurfaceHolder();
 			Canvas canvas = null;
 			Paint paint = new Paint();
-			Paint paint2 = new Paint();
+			Paint backgroundPaint = new Paint();
 			Bitmap red_i8_new;
 			Bitmap green_i8_new;
 			Bitmap backround_new;
@@ -64,7 +64,7 @@ public class QuaroLio_Live_WallpaperService extends
 							int stepHeight = wallpaperHeight - scale_const_int;
 							backround_new = Bitmap.createScaledBitmap(backround,wallpaperWidth,scale_const_int,true);
 							canvas.drawBitmap(backround_new, 0, stepHeight,
-									paint2);
+									backgroundPaint);
 							
 							Bitmap red_i8 = BitmapFactory.decodeResource(getResources(),R.drawable.red);	
 							red_i8_new = Bitmap.createScaledBitmap(red_i8,wallpaperWidth,scale_const_int,true);
@@ -91,7 +91,7 @@ public class QuaroLio_Live_WallpaperService extends
 							int stepHeight = wallpaperHeight - scale_const_int;
 							backround_new = Bitmap.createScaledBitmap(backround,wallpaperWidth,scale_const_int,true);
 							canvas.drawBitmap(backround_new, 0, stepHeight,
-									paint2);
+									backgroundPaint);
 							
 							Bitmap red_i8 = BitmapFactory.decodeResource(getResources(),R.drawable.red);	
 							red_i8_new = Bitmap.createScaledBitmap(red_i8,wallpaperWidth,scale_const_int,true);
@@ -116,7 +116,7 @@ public class QuaroLio_Live_WallpaperService extends
 								int stepHeight = wallpaperHeight - scale_const_int;
 								backround_new = Bitmap.createScaledBitmap(backround,wallpaperWidth,scale_const_int,true);
 								canvas.drawBitmap(backround_new, 0, stepHeight,
-										paint2);
+										backgroundPaint);
 								
 								Bitmap green_i8 = BitmapFactory.decodeResource(getResources(),R.drawable.green);	
 								green_i8_new = Bitmap.createScaledBitmap(green_i8,wallpaperWidth,scale_const_int,true);
@@ -140,7 +140,7 @@ public class QuaroLio_Live_WallpaperService extends
 								int stepHeight = wallpaperHeight - scale_const_int;
 								backround_new = Bitmap.createScaledBitmap(backround,wallpaperWidth,scale_const_int,true);
 								canvas.drawBitmap(backround_new, 0, stepHeight,
-										paint2);
+										backgroundPaint);
 								
 								Bitmap green_i8 = BitmapFactory.decodeResource(getResources(),R.drawable.green);	
 								green_i8_new = Bitmap.createScaledBitmap(green_i8,wallpaperWidth,scale_const_int,true);
