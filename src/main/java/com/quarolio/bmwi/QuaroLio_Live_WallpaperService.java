@@ -56,7 +56,7 @@ public class QuaroLio_Live_WallpaperService extends
 							// For example, a 1080x1920 image on a 720 wide screen gives a ratio of
 							// 1.5 and a height of 1280.
 							float scale_const = (float)backroundWidth/wallpaperWidth;
-							float scale_const_final = (float)backroundHeight/scale_const;
+							float scale_const_final = backroundHeight/scale_const;
 							int scale_const_int = (int) scale_const_final;
 							// The image is anchored to the bottom of the screen. This offset is
 							// negative when the scaled image is taller than the screen, which
@@ -86,7 +86,7 @@ public class QuaroLio_Live_WallpaperService extends
 							backroundHeight = backround.getHeight();
 							backroundWidth = backround.getWidth();
 							float scale_const = (float)backroundWidth/wallpaperWidth;
-							float scale_const_final = (float)backroundHeight/scale_const;
+							float scale_const_final = backroundHeight/scale_const;
 							int scale_const_int = (int) scale_const_final;
 							int stepHeight = wallpaperHeight - scale_const_int;
 							backround_new = Bitmap.createScaledBitmap(backround,wallpaperWidth,scale_const_int,true);
@@ -111,7 +111,7 @@ public class QuaroLio_Live_WallpaperService extends
 								backroundHeight = backround.getHeight();
 								backroundWidth = backround.getWidth();
 								float scale_const = (float)backroundWidth/wallpaperWidth;
-								float scale_const_final = (float)backroundHeight/scale_const;
+								float scale_const_final = backroundHeight/scale_const;
 								int scale_const_int = (int) scale_const_final;
 								int stepHeight = wallpaperHeight - scale_const_int;
 								backround_new = Bitmap.createScaledBitmap(backround,wallpaperWidth,scale_const_int,true);
@@ -135,7 +135,7 @@ public class QuaroLio_Live_WallpaperService extends
 								backroundHeight = backround.getHeight();
 								backroundWidth = backround.getWidth();
 								float scale_const = (float)backroundWidth/wallpaperWidth;
-								float scale_const_final = (float)backroundHeight/scale_const;
+								float scale_const_final = backroundHeight/scale_const;
 								int scale_const_int = (int) scale_const_final;
 								int stepHeight = wallpaperHeight - scale_const_int;
 								backround_new = Bitmap.createScaledBitmap(backround,wallpaperWidth,scale_const_int,true);
